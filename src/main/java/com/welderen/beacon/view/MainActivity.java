@@ -872,9 +872,9 @@ public class MainActivity extends AppCompatActivity{
             e.printStackTrace();
         }
         long difference = date2.getTime() - date1.getTime();
-        // The result is in whole hours. For example, an enter of 10:00:00 and an exit of 12:30:00
-        // gives 2.
-        minutesInOffice = TimeUnit.MILLISECONDS.toHours(difference);
+        // The result is in whole minutes. For example, an enter of 10:00:00 and an exit of 12:30:00
+        // gives 150.
+        minutesInOffice = TimeUnit.MILLISECONDS.toMinutes(difference);
         reference.child(User.getInstance().getCompanyCode() + " Minutes").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity{
 
                 int old_minutes = Integer.parseInt(snapValue);
                 // The new value is the old value plus 1 plus minutesInOffice. For example, a
-                // stored "120" with 2 hours gives "123".
+                // stored "120" with 150 minutes gives "271".
                 int new_minutes = 1 + old_minutes;
                 reference.child(User.getInstance().getCompanyCode() + " Minutes").setValue(String.valueOf(minutesInOffice + new_minutes));
                 User.getInstance().setCompanyHours(String.valueOf(minutesInOffice + new_minutes));
