@@ -5,6 +5,7 @@ import static com.welderen.beacon.Fixture.ROOM_B;
 import static com.welderen.beacon.Fixture.play;
 import static com.welderen.beacon.Fixture.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class BeaconTest {
     public void bluetoothOkStartsScanningAndCancelClosesTheScreen() {
         MainActivity home = Fixture.launch();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home).peekNextStartedActivityForResult().intent.getAction());
-        assertTrue(!ProximityManagerFactory.lastCreated().isScanning());
+        assertFalse(ProximityManagerFactory.lastCreated().isScanning());
         Fixture.launch(Activity.RESULT_OK);
         assertTrue(ProximityManagerFactory.lastCreated().isScanning());
         assertTrue(Fixture.launch(Activity.RESULT_CANCELED).isFinishing());
