@@ -9,12 +9,9 @@ public class Permissions {
 
     public static final String[] PERMISSIONS = {
             Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_CALL_LOG,
-            Manifest.permission.SEND_SMS,
-            Manifest.permission.POST_NOTIFICATIONS
+            Manifest.permission.SEND_SMS
     };
 
     public static final String[] READ_CALENDER = {Manifest.permission.READ_CALENDAR};
