@@ -28,8 +28,10 @@ import com.welderen.beacon.view.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -55,8 +57,11 @@ public class BeaconTest {
         MainActivity home = Fixture.launch();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home).peekNextStartedActivityForResult().intent.getAction());
         assertFalse(ProximityManagerFactory.lastCreated().isScanning());
-        Fixture.launch(Activity.RESULT_OK);
+        ActivityController<MainActivity> scanning = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(scanning.get()).receiveResult(shadowOf(scanning.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(ProximityManagerFactory.lastCreated().isScanning());
+        scanning.destroy();
+        assertFalse(ProximityManagerFactory.lastCreated().isScanning());
         assertTrue(Fixture.launch(Activity.RESULT_CANCELED).isFinishing());
     }
 

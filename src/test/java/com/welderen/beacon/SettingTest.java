@@ -3,6 +3,7 @@ package com.welderen.beacon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -74,15 +79,26 @@ public class SettingTest {
     }
 
     @Test
-    public void missedCallGetsTheReplyWhenAutoReplyIsOn() throws InterruptedException {
+    public void missedCallGetsTheReplyWhenAutoReplyIsOn() throws Exception {
         SharedPref.write("settings_auto_reply", true);
-        Fixture.launch();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
         waitForTimer();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("+15550100", sms.getDestinationAddress());
         assertEquals("Default Message", sms.getText());
         assertTrue(MissedCallsArray.getInstance().missedCallsArray.isEmpty());
+
+        // Other tests' screens stay open in this process, so the destroyed screen's own timer is checked.
+        Field field = MainActivity.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(home.get());
+        home.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

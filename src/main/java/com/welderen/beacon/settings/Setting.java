@@ -46,6 +46,7 @@ public class Setting extends AppCompatActivity {
             }
             SQLiteDatabase database = openOrCreateDatabase("beacon", MODE_PRIVATE, null);
             database.execSQL("INSERT INTO replyData (reply) VALUES (?)", new Object[]{reply});
+            database.close();
             ReplyArray.replyArray.add(reply);
             adapter.notifyDataSetChanged();
             replyText.setText("");

@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity{
                            for(int i = 0 ; i < constants.missedCallsArray.size() ; i++){
                                String phoneNumber = constants.missedCallsArray.get(i);
                                sendSMS(getApplicationContext(),phoneNumber);
-                               constants.missedCallsArray.remove(i);
+                               constants.missedCallsArray.remove(i--);
                            }
                        }
                     }
@@ -485,6 +485,8 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        proximityManager.disconnect();
         super.onDestroy();
     }
 
@@ -832,6 +834,8 @@ public class MainActivity extends AppCompatActivity{
             String reply = cursor.getString(cursor.getColumnIndex("reply"));
             ReplyArray.replyArray.add(reply);
         }
+        cursor.close();
+        sqLiteDatabase.close();
     }
 
 

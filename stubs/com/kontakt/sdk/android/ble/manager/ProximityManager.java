@@ -43,6 +43,11 @@ public class ProximityManager {
         onServiceReadyListener.onServiceReady();
     }
 
+    /** Ends the connection, and with it the scan. */
+    public void disconnect() {
+        scanning = false;
+    }
+
     public boolean isScanning() {
         return scanning;
     }
