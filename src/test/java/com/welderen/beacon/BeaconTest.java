@@ -28,7 +28,6 @@ import com.welderen.beacon.view.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,12 +56,11 @@ public class BeaconTest {
         MainActivity home = Fixture.launch();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home).peekNextStartedActivityForResult().intent.getAction());
         assertFalse(ProximityManagerFactory.lastCreated().isScanning());
-        ActivityController<MainActivity> scanning = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(scanning.get()).receiveResult(shadowOf(scanning.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ActivityController<MainActivity> scanning = Fixture.launch(Activity.RESULT_OK);
         assertTrue(ProximityManagerFactory.lastCreated().isScanning());
         scanning.destroy();
         assertFalse(ProximityManagerFactory.lastCreated().isScanning());
-        assertTrue(Fixture.launch(Activity.RESULT_CANCELED).isFinishing());
+        assertTrue(Fixture.launch(Activity.RESULT_CANCELED).get().isFinishing());
     }
 
     @Test
@@ -85,7 +83,7 @@ public class BeaconTest {
 
     @Test
     public void dockingSilencesAndUndockingAddsTheMinutes() {
-        MainActivity home = Fixture.launch(Activity.RESULT_OK);
+        MainActivity home = Fixture.launch(Activity.RESULT_OK).get();
         play(ROOM_A, 0.2);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals("Docked the phone", read("Entries/1/Action"));

@@ -19,6 +19,7 @@ import com.welderen.beacon.model.User;
 import com.welderen.beacon.view.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** One company with two rooms (docking radius 0.5 m, entering radius 3 m) and its signed-in user. */
 public class Fixture {
@@ -54,15 +55,19 @@ public class Fixture {
     }
 
     public static MainActivity launch() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return home;
+        return start().get();
     }
 
     /** Launches the home screen and answers its Bluetooth request with the given result. */
-    public static MainActivity launch(int bluetoothResult) {
-        MainActivity home = launch();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, bluetoothResult, null);
+    public static ActivityController<MainActivity> launch(int bluetoothResult) {
+        ActivityController<MainActivity> home = start();
+        shadowOf(home.get()).receiveResult(shadowOf(home.get()).getNextStartedActivityForResult().intent, bluetoothResult, null);
+        return home;
+    }
+
+    private static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         return home;
     }
 
