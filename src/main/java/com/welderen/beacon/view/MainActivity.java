@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity{
      * A shared singleton. The missed-call numbers are filled outside this class and drained by the
      * timer.
      */
-    MissedCallsArray constants = MissedCallsArray.getInstance();
+    MissedCallsArray missedCalls = MissedCallsArray.getInstance();
     private AudioManager audioManager;
     Timer timer;
     ImageView helpBut,settingsBut;
@@ -194,11 +194,11 @@ public class MainActivity extends AppCompatActivity{
                     public void run() {
                        // Auto-reply runs only when enabled and there are pending numbers in the
                        // shared missed-calls list. Each number is removed after it is sent.
-                       if (SettingsModel.getInstance().isEnableAutoReply() && constants.missedCallsArray.size() > 0){
-                           for(int i = 0 ; i < constants.missedCallsArray.size() ; i++){
-                               String phoneNumber = constants.missedCallsArray.get(i);
+                       if (SettingsModel.getInstance().isEnableAutoReply() && missedCalls.missedCallsArray.size() > 0){
+                           for(int i = 0 ; i < missedCalls.missedCallsArray.size() ; i++){
+                               String phoneNumber = missedCalls.missedCallsArray.get(i);
                                sendSMS(getApplicationContext(),phoneNumber);
-                               constants.missedCallsArray.remove(i--);
+                               missedCalls.missedCallsArray.remove(i--);
                            }
                        }
                     }
