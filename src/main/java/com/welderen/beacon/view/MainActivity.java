@@ -460,8 +460,8 @@ public class MainActivity extends AppCompatActivity{
      * Radii are reset to their defaults before scanning. addStatus() then overrides them per room.
      */
     private void scanningStarted() {
-        getRoomRadius();
-        getDockRadius();
+        resetRoomRadius();
+        resetDockRadius();
         startScanning();
     }
 
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity{
     /**
      * Default room radius in metres, used until addStatus() finds the room in the container.
      */
-    private void getRoomRadius() {
+    private void resetRoomRadius() {
         roomRadius = 2;
 
     }
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity{
     /**
      * Default dock radius. It differs from the field's initial 30.
      */
-    private void getDockRadius() {
+    private void resetDockRadius() {
         dockRadius = 20;
     }
 
