@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity{
      * matches, the radii from the previous call or the defaults stay in force. A docking or enter
      * value that is not numeric makes parseDouble throw here.
      */
-    private void addStatus(double valueForRoom,int major) {
+    private void addStatus(double distance,int major) {
         /*
         *  get the dockRadius and roomRadius from the container here.
         *  if they are found set them to the right variable, if not keep the current values
@@ -533,25 +533,23 @@ public class MainActivity extends AppCompatActivity{
 
         }
 
-        double valueForDock = dockRadius;
-        double defaultValueForRoom = roomRadius;
         // The 4 metre bounds are fixed and independent of the room's radii. A reading of exactly 4
         // counts toward neither SIGNAL_LOST nor SIGNAL_DETECTED.
-        if (valueForRoom > 4) {
+        if (distance > 4) {
             SIGNAL_LOST++;
         }
 
-        if (valueForRoom < 4 && valueForRoom > defaultValueForRoom) {
+        if (distance < 4 && distance > roomRadius) {
             SIGNAL_DETECTED++;
         }
 
         // One reading can raise several counters. For example, with dock 20 and room 2, a reading
         // of 3 raises SIGNAL_DETECTED and IN_DOCK together.
-        if (valueForRoom < valueForDock) {
+        if (distance < dockRadius) {
             IN_DOCK++;
         }
 
-        if (valueForRoom < defaultValueForRoom  && valueForRoom > valueForDock) {
+        if (distance < roomRadius  && distance > dockRadius) {
             IN_ROOM++;
         }
 
