@@ -401,13 +401,13 @@ public class MainActivity extends AppCompatActivity{
                                 // updateDatabaseWhenUndock() can parse it back with the same
                                 // format.
                                 SharedPref.write("TIME_ENTERED", dateModel.getDate());
-                                String majorv = SharedPref.read("MAJOR", "null");
+                                String savedMajor = SharedPref.read("MAJOR", "null");
                                 // "null" is the stored placeholder meaning no room has been
                                 // recorded yet. The first docking only stores the major and leaves
                                 // isSameRoom unchanged.
-                                if (majorv.equalsIgnoreCase("null")) {
+                                if (savedMajor.equalsIgnoreCase("null")) {
                                     SharedPref.write("MAJOR", String.valueOf(iBeacons.get(0).getMajor()));
-                                }else if(String.valueOf(beacon.getMajor()).equalsIgnoreCase(majorv)){
+                                }else if(String.valueOf(beacon.getMajor()).equalsIgnoreCase(savedMajor)){
                                     /*
                                      * He went to the same room.
                                      *
@@ -854,26 +854,26 @@ public class MainActivity extends AppCompatActivity{
      * at "<code> Minutes". The counter is held as a numeric string.
      */
     private void updateDatabaseWhenUndock() {
-        Date date1 = null;
-        Date date2 = null;
+        Date enteredDate = null;
+        Date exitDate = null;
 
-        String string1 = SharedPref.read("TIME_ENTERED","null");
-        String string2 = SharedPref.read("TIME_EXIT","null");
+        String enteredTime = SharedPref.read("TIME_ENTERED","null");
+        String exitTime = SharedPref.read("TIME_EXIT","null");
 
-        System.out.println("Enter time:"+string1);
-        System.out.println("Exit time:"+string2);
+        System.out.println("Enter time:"+enteredTime);
+        System.out.println("Exit time:"+exitTime);
 
         // Both times must have been saved since the last reset. The "null" string is the
         // placeholder written after each update.
-        if (string1.equalsIgnoreCase("null") || string2.equalsIgnoreCase("null"))return;
+        if (enteredTime.equalsIgnoreCase("null") || exitTime.equalsIgnoreCase("null"))return;
 
         try {
-            date1 = fmt.parse(string1);
-            date2 = fmt.parse(string2);
+            enteredDate = fmt.parse(enteredTime);
+            exitDate = fmt.parse(exitTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long difference = date2.getTime() - date1.getTime();
+        long difference = exitDate.getTime() - enteredDate.getTime();
         // The result is in whole minutes. For example, an enter of 10:00:00 and an exit of 12:30:00
         // gives 150.
         minutesInOffice = TimeUnit.MILLISECONDS.toMinutes(difference);
