@@ -1041,10 +1041,9 @@ public class MainActivity extends AppCompatActivity{
     private String getDate() {
         // Uses the same pattern as fmt so entry timestamps and saved times share one format.
         @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date();
-        String date_ = dateFormat.format(date);
-        System.out.println(date_);
-        return date_;
+        String date = dateFormat.format(new Date());
+        System.out.println(date);
+        return date;
     }
 
     /*
@@ -1109,10 +1108,7 @@ public class MainActivity extends AppCompatActivity{
     * shows "2". A non-numeric or empty string makes parseInt throw.
     */
    private String convertToHours(String value){
-        String result = "";
-        int intValue = Integer.parseInt(value);
-        result = intValue/60 + "";
-        return  result;
+        return Integer.parseInt(value) / 60 + "";
    }
 
 
