@@ -65,7 +65,7 @@ public class Fixture {
         return home;
     }
 
-    private static ActivityController<MainActivity> start() {
+    static ActivityController<MainActivity> start() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return home;

@@ -45,7 +45,7 @@ public class SettingTest {
 
     @Test
     public void switchesAndChosenReplyReachTheHomeScreen() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = Fixture.start();
         home.get().findViewById(R.id.settingsBut).performClick();
         Intent open = shadowOf(home.get()).getNextStartedActivity();
         Setting setting = Robolectric.buildActivity(Setting.class, open).setup().get();
@@ -81,7 +81,7 @@ public class SettingTest {
     @Test
     public void missedCallGetsTheReplyWhenAutoReplyIsOn() throws Exception {
         SharedPref.write("settings_auto_reply", true);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = Fixture.start();
         call(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
         waitForTimer();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
